@@ -17,6 +17,8 @@ import org.fenbetia.emotes.core.Emote;
  * <p>Values are converted into the internal coordinate conventions: root translations are scaled by
  * 16 (X and Y negated), root pitch and yaw are negated, non-body bend is negated, and degree units
  * are converted to radians. Files below version 3 apply their {@code torso} part to the root bone.
+ * Limb positions are made relative to each limb's rest pivot. Input without an {@code emote.moves}
+ * array is rejected.
  */
 public final class EmotecraftLoader {
     private static final ObjectMapper MAPPER = new ObjectMapper();
@@ -37,6 +39,8 @@ public final class EmotecraftLoader {
     private static Emote read(String id, JsonNode root) throws IOException {
         JsonNode emote = root.path("emote");
         JsonNode moves = emote.path("moves");
+        // This also rejects input with no "emote" object at all, since path() then yields a
+        // missing node.
         if (!moves.isArray()) {
             throw new IOException("Emote " + id + " has no \"emote.moves\" array");
         }
@@ -58,6 +62,8 @@ public final class EmotecraftLoader {
             // "turn" is a whole-rotation count folded into every angle of this move.
             float turn = (float) move.path("turn").asDouble(0.0) * FULL_TURN;
 
+            // Map.of iterates in no fixed order, so the order in which one move's keyframes reach
+            // the builder must not matter.
             for (Map.Entry<String, Bone> part : PARTS.entrySet()) {
                 JsonNode axes = move.get(part.getKey());
                 if (axes == null || !axes.isObject()) {
@@ -68,6 +74,7 @@ public final class EmotecraftLoader {
                 Bone bone = part.getKey().equals("torso") && version < 3 ? Bone.ROOT : part.getValue();
                 for (Map.Entry<String, KeyframeAnimation.Channel> axis : AXES.entrySet()) {
                     JsonNode value = axes.get(axis.getKey());
+                    // Quoted numbers are not numbers here and are skipped.
                     if (value != null && value.isNumber()) {
                         KeyframeAnimation.Channel channel = axis.getValue();
                         boolean bend = channel == KeyframeAnimation.Channel.BEND
@@ -181,7 +188,7 @@ public final class EmotecraftLoader {
             "bend", KeyframeAnimation.Channel.BEND,
             "axis", KeyframeAnimation.Channel.BEND_AXIS);
 
-    // Rest pivots of the limbs, which the limb offsets are relative to.
+    // Rest pivots of the limbs in model pixels, which the limb offsets are relative to.
     private static final Map<Bone, float[]> REST_PIVOTS = Map.of(
             Bone.RIGHT_ARM, new float[]{-5.0F, 2.0F, 0.0F},
             Bone.LEFT_ARM, new float[]{5.0F, 2.0F, 0.0F},
