@@ -118,9 +118,9 @@ public final class EmotecraftLoader {
             case X, Y, Z -> {
                 if (bone == Bone.ROOT) {
                     // Root translation is scaled by 16, with X and Y negated.
-                    float pivot = channel == KeyframeAnimation.Channel.Z ? 16.0F : -16.0F;
+                    float scale = channel == KeyframeAnimation.Channel.Z ? 16.0F : -16.0F;
                     // For example, a root y of 1 becomes -16 and a root z of 1 becomes 16.
-                    yield value * pivot;
+                    yield value * scale;
                 }
                 // Cancel the rest pivot of limbs that have one.
                 float[] rest = REST_PIVOTS.get(bone);
