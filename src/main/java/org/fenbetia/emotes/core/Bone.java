@@ -1,10 +1,11 @@
 package org.fenbetia.emotes.core;
 
-/** Canonical bones an animation can drive. */
+/**
+ * Canonical bones an animation can drive.
+ *
+ * <p>Pose keys an EnumMap by these, so a pose holds one transform per bone.
+ */
 public enum Bone {
-    /**
-     * Pose keys an EnumMap by these, so a pose holds one transform per bone.
-     */
     ROOT,
     HEAD,
     BODY,
